@@ -76,7 +76,7 @@ public class AutoWifiService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Each unregister has its own try, so a failure on the first does not stop the second.
+		// Each release has its own try, so a failure on one does not stop the others.
 		try {
 			if (receiver != null) {
 				unregisterReceiver(receiver);
@@ -87,6 +87,18 @@ public class AutoWifiService extends Service {
 		try {
 			if (receiverScreenOnOff != null) {
 				unregisterReceiver(receiverScreenOnOff);
+			}
+		} catch (Exception e) {
+			DebugLog.e("" + e);
+		}
+		try {
+			unregisterReceiver(wifiStateReceiver);
+		} catch (Exception e) {
+			DebugLog.e("" + e);
+		}
+		try {
+			if (cellStateReceiver != null) {
+				cellStateReceiver.release(this);
 			}
 		} catch (Exception e) {
 			DebugLog.e("" + e);

@@ -321,9 +321,8 @@ public class EventWifiManager {
 
 	private void saveWifi(Context context, int cid, int lac) {
 		SharedPreferences sp = context.getSharedPreferences(WIFI, 0);
-		// cid and lac are joined as text with no separator. cid 12 with lac 345 and cid 123 with
-		// lac 45 both give "12345" and share one flag.
-		String key = String.valueOf(cid) + String.valueOf(lac);
+		// cid and lac are kept apart, so cid 12 with lac 345 and cid 123 with lac 45 differ.
+		String key = cid + "_" + lac;
 		// The flag is only ever written as true, and only once per key.
 		if (!sp.contains(key)) {
 			sp.edit().putBoolean(key, true).commit();
@@ -332,7 +331,7 @@ public class EventWifiManager {
 
 	private boolean getWifi(Context context, int cid, int lac) {
 		SharedPreferences sp = context.getSharedPreferences(WIFI, 0);
-		String key = String.valueOf(cid) + String.valueOf(lac);
+		String key = cid + "_" + lac;
 		return sp.getBoolean(key, false);
 	}
 
@@ -398,6 +397,8 @@ public class EventWifiManager {
 		@Override
 		public void run() {
 			isRunning = false;
+			// Lets the next enabled but unconnected state arm a new turn-off.
+			handlerAvoid = null;
 			DebugLog.i("turn off wifi from call 2 min previous");
 
 			int wifiState = WifiManager.WIFI_STATE_UNKNOWN;
