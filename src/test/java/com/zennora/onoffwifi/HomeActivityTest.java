@@ -8,6 +8,7 @@ import static com.zennora.onoffwifi.AndroidPart.stopService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+
+import hit.widgets.HITApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,7 @@ public class HomeActivityTest {
 
     @Test
     public void openShowsSavedStateStartsServiceAndShowsStartAd() {
-        assertTrue(app() instanceof hit.widgets.HITApp);
+        assertTrue(app() instanceof HITApp);
         HomeActivity home = openHome();
 
         assertEquals("07:00", text(home, R.id.schedule_on_text));
@@ -50,7 +53,8 @@ public class HomeActivityTest {
         assertFalse(checked(home, R.id.screen_on_off));
         assertTrue(checked(home, R.id.available));
         assertFalse(home.findViewById(R.id.schedule_on_text).isEnabled());
-        assertFalse(text(home, R.id.enable).isEmpty());
+        // Robolectric reports the Wi-Fi network available, so the button offers to disable.
+        assertEquals("Disable", text(home, R.id.enable));
         assertEquals(View.VISIBLE, home.findViewById(R.id.adview).getVisibility());
         assertEquals(AutoWifiService.class.getName(),
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
@@ -83,7 +87,7 @@ public class HomeActivityTest {
     public void disabledAppStartsNoService() {
         SettingHelper.getInstance().setEnable(false);
         openHome();
-        assertEquals(null, shadowOf(app()).getNextStartedService());
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     @Test
