@@ -303,8 +303,8 @@ public class EventWifiManager {
 
 			}
 
-			// 4. no network operator
-			if (TextUtils.isEmpty(op) && isWifiEnable) {
+			// 4. no network operator, and wifi enabled but not connected
+			if (TextUtils.isEmpty(op) && isWifiEnable && !isConnected) {
 				DebugLog.i("No has wifi");
 				WifiUltil.turnOff(context);
 			}

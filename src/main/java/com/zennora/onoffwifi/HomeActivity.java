@@ -2,7 +2,6 @@ package com.zennora.onoffwifi;
 
 import aba.giang.lib.BroadCastLib;
 import aba.giang.lib.SettingHelper;
-import aba.giang.lib.WifiUltil;
 import aba.giang.service.AutoWifiService;
 
 import android.app.ActivityManager;
@@ -181,7 +180,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void checkStatus() {
-        boolean isRuning = WifiUltil.isTurnOn(getApplicationContext());
+        boolean isRuning = isRunning();
         checkStatus(isRuning);
     }
 

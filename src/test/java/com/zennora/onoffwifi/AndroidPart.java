@@ -24,7 +24,10 @@ import android.telephony.gsm.GsmCellLocation;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,8 +37,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Plays Android's part for the tests: creates the screen and the started service, reports the
- * service running, sets Wi-Fi, cell and operator state, sends system broadcasts and advances the
+ * Plays Android's part for the tests: creates the screen and the started service, lists it as
+ * running, sets Wi-Fi, cell and operator state, sends system broadcasts and advances the
  * clock. Everything else runs through the app's own code.
  */
 final class AndroidPart {
@@ -57,25 +60,42 @@ final class AndroidPart {
         return home;
     }
 
-    /** Creates the service that the app last asked to start, and reports it running. */
+    /**
+     * Android lists a service as running from the moment it is started until it is stopped;
+     * Robolectric only records the calls. Registered in robolectric.properties.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class RunningServices extends ShadowContextImpl {
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            reportRunning(true);
+            return super.startService(service);
+        }
+
+        @Implementation
+        protected boolean stopService(Intent service) {
+            reportRunning(false);
+            return super.stopService(service);
+        }
+    }
+
+    /** Creates the service that the app last asked to start. */
     static ServiceController<AutoWifiService> runStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertNotNull("the app started no service", intent);
         ServiceController<AutoWifiService> service =
                 Robolectric.buildService(AutoWifiService.class, intent).create().startCommand(0, 1);
-        reportRunning(true);
         idle();
         return service;
     }
 
-    /** Destroys the service that the app asked to stop, and reports it stopped. */
+    /** Destroys the service that the app asked to stop. */
     static void stopService(ServiceController<AutoWifiService> service) {
         assertNotNull("the app stopped no service", shadowOf(app()).getNextStoppedService());
         service.destroy();
-        reportRunning(false);
     }
 
-    static void reportRunning(boolean running) {
+    private static void reportRunning(boolean running) {
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         if (running) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

@@ -104,9 +104,13 @@ public class EventWifiManagerTest {
     }
 
     @Test
-    public void noNetworkOperatorTurnsWifiOff() {
+    public void noNetworkOperatorTurnsAnUnconnectedWifiOff() {
         setNetworkOperator("");
+        connectWifi("Home");
         moveToCell(12, 345);
+        assertTrue(wifi().isWifiEnabled());
+
+        switchWifi(true);
         assertFalse(wifi().isWifiEnabled());
     }
 

@@ -2,7 +2,6 @@ package com.zennora.onoffwifi;
 
 import static com.zennora.onoffwifi.AndroidPart.app;
 import static com.zennora.onoffwifi.AndroidPart.openHome;
-import static com.zennora.onoffwifi.AndroidPart.reportRunning;
 import static com.zennora.onoffwifi.AndroidPart.runStartedService;
 import static com.zennora.onoffwifi.AndroidPart.stopService;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class HomeActivityTest {
         assertFalse(checked(home, R.id.screen_on_off));
         assertTrue(checked(home, R.id.available));
         assertFalse(home.findViewById(R.id.schedule_on_text).isEnabled());
-        // Robolectric reports the Wi-Fi network available, so the button offers to disable.
+        // The service it started runs, so the button offers to disable.
         assertEquals("Disable", text(home, R.id.enable));
         assertEquals(View.VISIBLE, home.findViewById(R.id.adview).getVisibility());
         assertEquals(AutoWifiService.class.getName(),
@@ -84,10 +83,12 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void disabledAppStartsNoService() {
+    public void disabledAppStartsNoServiceAndOffersToEnable() {
         SettingHelper.getInstance().setEnable(false);
-        openHome();
+        // Robolectric reports the Wi-Fi network available; the label follows the service alone.
+        HomeActivity home = openHome();
         assertNull(shadowOf(app()).getNextStartedService());
+        assertEquals("Enable", text(home, R.id.enable));
     }
 
     @Test
