@@ -67,8 +67,7 @@ public class EventWifiManager {
 		if (intent != null && intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
 			// get from intent
 			DebugLog.i("get networkInfo from intent");
-			networkInfo = (NetworkInfo) intent
-					.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 		} else {
 			// get from system
 			ConnectivityManager conManager = (ConnectivityManager) context
@@ -148,7 +147,7 @@ public class EventWifiManager {
 			if (location instanceof GsmCellLocation) {
 				data.putInt(KEY_CID, ((GsmCellLocation) location).getCid());
 				data.putInt(KEY_LAC, ((GsmCellLocation) location).getLac());
-				TelephonyManager tm = (TelephonyManager) (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm != null) {
 					data.putString(KEY_OP, tm.getNetworkOperator());
 				}

@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity {
         } else {
             strSheduleOff = TimeUtil.formatReminder(scheduleOff);
         }
-        String s = scheduleOn == Long.MIN_VALUE ?
+        String strSheduleOn = scheduleOn == Long.MIN_VALUE ?
                 "--:--" : TimeUtil.formatReminder(scheduleOn);
 
         boolean isSchedule = SettingHelper.getInstance().isEnableSchedule();
@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity {
         boolean isAvailable = SettingHelper.getInstance().isEnableAvailable();
 
         schedule_off_text.setText(strSheduleOff);
-        schedule_on_text.setText(s);
+        schedule_on_text.setText(strSheduleOn);
 
         // Each change runs onCheckChange, so if several modes were saved as on, the last one set
         // here is the only one left checked.
@@ -180,8 +180,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void checkStatus() {
-        boolean isRuning = isRunning();
-        checkStatus(isRuning);
+        checkStatus(isRunning());
     }
 
     private void checkStatus(boolean isRunning) {
@@ -371,10 +370,8 @@ public class HomeActivity extends BaseActivity {
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
             // Create a new instance of TimePickerDialog and return it
-            TimePickerDialog dialog = new TimePickerDialog(getActivity(), this,
+            return new TimePickerDialog(getActivity(), this,
                     hour, minute, DateFormat.is24HourFormat(getActivity()));
-
-            return dialog;
         }
 
         @Override

@@ -24,8 +24,7 @@ public class TimeUtil {
 
         int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
-        String timeFormat = String.format("%02d:%02d", hourOfDay, minute);
-        return timeFormat;
+        return String.format("%02d:%02d", hourOfDay, minute);
     }
 
     /**
