@@ -23,7 +23,7 @@ public class AutoWifiService extends Service {
 	private IntentFilter updateScheduleOffFilter;
 	private IntentFilter toogleScheduleFilter;
 	private IntentFilter updateScreenFilter;
-	private IntentFilter toogleAvailable;
+	private IntentFilter toogleAvailableFilter;
 
 	private IntentFilter screenOnFilter;
 	private IntentFilter screenOffFilter;
@@ -51,7 +51,7 @@ public class AutoWifiService extends Service {
 				BroadCastLib.ACTION_UPDATE_SCHEDULE_OFF);
 		toogleScheduleFilter = new IntentFilter(
 				BroadCastLib.ACTION_TOOGLE_SCHEDULE);
-		toogleAvailable = new IntentFilter(BroadCastLib.ACTION_TOOGLE_AVAILABLE);
+		toogleAvailableFilter = new IntentFilter(BroadCastLib.ACTION_TOOGLE_AVAILABLE);
 		updateScreenFilter = new IntentFilter(
 				BroadCastLib.ACTION_TOOGLE_SCREEN_ON_OFF);
 		// Registered whatever the setting is. The receiver checks isEnableScreenOnOff() on each
@@ -62,7 +62,7 @@ public class AutoWifiService extends Service {
 		registerReceiver(receiver, updateScheduleOnFilter);
 		registerReceiver(receiver, updateScheduleOffFilter);
 		registerReceiver(receiver, toogleScheduleFilter);
-		registerReceiver(receiver, toogleAvailable);
+		registerReceiver(receiver, toogleAvailableFilter);
 		registerReceiver(receiver, updateScreenFilter);
 
 		// Wi-Fi state and cell-location listening start only while the "available" option is on.

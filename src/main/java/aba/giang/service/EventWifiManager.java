@@ -279,11 +279,10 @@ public class EventWifiManager {
 					handlerAvoid = new Handler();
 					runableAvoid = new RunnableAvoid();
 					long time = Calendar.getInstance().getTimeInMillis();
-					DebugLog.i("not has wifi connected turn off current %s, turn off at %s ",TimeUtil.formatDebug(time),TimeUtil.formatDebug(time + 2 * 60 * 1000));
+					DebugLog.i("not has wifi connected turn off current %s, turn off at %s ",TimeUtil.formatDebug(time),TimeUtil.formatDebug(time + 2 * TimeUtil.MIN));
 					runableAvoid.context = context;
-					// 2 * 60 * 1000 = 120000 ms. The Handler posts to the looper of the thread
-					// that created it.
-					handlerAvoid.postDelayed(runableAvoid, 2 * 60 * 1000);
+					// The Handler posts to the looper of the thread that created it.
+					handlerAvoid.postDelayed(runableAvoid, 2 * TimeUtil.MIN);
 				}
 			} else if (isSavedWifi && !isWifiEvent) {
 				// event coming is cell event

@@ -103,7 +103,7 @@ public class MakeReminderHelper {
 			long min = compare.get(0);
 			if(indexNext == -1){
 				// tăng thêm 1 ngày so với sớm nhất
-				time = min  + 24 * 60 * 60 * 1000;
+				time = min  + 24 * TimeUtil.HOUR;
 			}else{
 				time = compare.get(indexNext);
 			}
